@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Android 4.x android.os.Messenger, which ConnectivityService may supply.
+ */
+package android.os;
+
+public class Messenger {
+}
