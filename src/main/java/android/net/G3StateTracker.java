@@ -823,6 +823,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
             switch (what) 
             {
+                case RECONNECT:
                 case AUTORECONNECT:
                 {   
                     // Auto reconnect needs the persisted setting at 1 and a card present. A
