@@ -234,17 +234,18 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         
         // Reports are named 3G_<model>_<number>. A report whose number is higher than the recorded
         // one returns here and keeps the recorded report. An equal or lower number replaces it and
-        // triggers a new reconnect. An empty number on the recorded report counts as 0.
+        // triggers a new reconnect. An empty or missing number counts as 0 on the recorded report,
+        // and lets a new report replace it.
         if (!mDeviceAddUpreport.equals("")) 
         {
             String[] info = mDeviceAddUpreport.split("_");		
             int sernum = 0;
-            if(!info[2].equals("")) sernum = Integer.parseInt(info[2]);
+            if(info.length > 2 && !info[2].equals("")) sernum = Integer.parseInt(info[2]);
      		
             info = iface.split("_");
             if(DEBUG) Log.i(TAG, "First report: " + mDeviceAddUpreport + " ---> Current report: " + iface);
      		
-            if(!info[2].equals(""))
+            if(info.length > 2 && !info[2].equals(""))
       	    {
                 if ( sernum <  Integer.parseInt(info[2])) 
                 {     
@@ -458,13 +459,15 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         int result = -1;
         
         // A thread started while connected, connecting or disconnecting quits without posting any
-        // event.
+        // event. Checked and set under the tracker's lock, so only one of two threads dials.
+        synchronized (G3StateTracker.this) {
         if ((mConnectStatus == G3_CONNECT_STATE_CONNECTED) || (mConnectStatus == G3_CONNECT_STATE_CONNECTING)|| (mConnectStatus == G3_CONNECT_STATE_DISCONNECTING)) 
         {
             return;
         }
 
         mConnectStatus = G3_CONNECT_STATE_CONNECTING;
+        }
         postNotification(G3_STATE_CHANGE_ACTION, EXTRA_G3_STATE, EVENT_G3_CONNECTING);  
 
         try 	
@@ -532,7 +535,8 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         {
             if(DEBUG) Log.e(TAG,"======connectG3: g3 is connecting, please wait!");
             notifyConnecting();  
-            dealWithConnectSuccess();
+            if(dealWithConnectSuccess() == 0) notifyConnectSuccess();
+            else notifyConnectFailed();
         } 
         else if (CONNECT_FAIL_DISCONNECTING == result) 
         {
@@ -540,13 +544,16 @@ public class G3StateTracker extends BaseNetworkStateTracker {
             Message reconnectmsg = new Message();
             reconnectmsg.what = RECONNECT;
             notifyDisconnecting(); 
+            // Left disconnected, so that the queued RECONNECT, reconnect() and teardown() can act.
+            mConnectStatus = G3_CONNECT_STATE_DISCONNECTED;
+            mG3AutoReconnectHandler.sendMessageDelayed(reconnectmsg, AUTO_RECONNECT_TIME);
         } 
         else if (CONNECT_FAIL_TIMEOUT == result)
         {
             if(DEBUG) Log.e(TAG,"======connectG3: g3 connect timeout");
             // After a timeout pppd may still be up (11) or starting (12). In either case polling
             // continues instead of failing at once.
-            result = mG3Manager.getConnectResult(mIface); 
+            result = mG3Manager.getConnectResult(pIface); 
             if((result == 11) || (result == 12))
             {
                 int con_ret = dealWithConnectSuccess();
@@ -840,10 +847,11 @@ public class G3StateTracker extends BaseNetworkStateTracker {
        	            }
        	            mConnectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Wifi disguise is switched off only while the active network is read,
-                        // then switched on again.
+                        // then restored.
+                        int disguise = mMgr.getWifiDisguiseState();
                         mMgr.setWifiDisguise(false);
                         NetworkInfo tmpNetInfo = mConnectivityManager.getActiveNetworkInfo();
-                        mMgr.setWifiDisguise(true);
+                        mMgr.setWifiDisguise(1 == disguise);
 		     
        	            // Type 1 is ConnectivityManager.TYPE_WIFI. With no active network at all,
        	            // nothing is done.

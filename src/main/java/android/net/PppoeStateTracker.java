@@ -218,10 +218,11 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
                 // Checked again inside the thread because the status may have changed since the
                 // thread was started.
                 if (mConnectStatus) {
+                    mIsConnecting = false;
                     return;
                 } else {
-                    // Set before the checks so that reconnect() will not start a second thread.
-                    // Every early return below clears it again.
+                    // reconnect() sets it before starting this thread, so that it will not start a
+                    // second one. Every early return clears it again.
                     mIsConnecting = true;
                     postNotification(EVENT_PPPOE_CONNECTING);
                 }
@@ -268,10 +269,6 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
                 // Result codes handled: 0 success, 1 wrong password, 3 already connecting, 4
                 // disconnecting. Any other value is a failure.
                 if (0 == result) {
-                    mNetworkInfo.setDetailedState(NetworkInfo.DetailedState.CONNECTED, null, null);
-                    Message msg = mCsHandler.obtainMessage(EVENT_STATE_CHANGED, mNetworkInfo);
-                    msg.sendToTarget();
-                    
                     postNotification(EVENT_PPPOE_CONNECT_SUCCESSED);
                     mConnectStatus = true;
                     mIsConnecting = false;
@@ -297,6 +294,11 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
                     dhcpResults.setInterfaceName(pIface);
 
                     mLinkProperties = dhcpResults.linkProperties;
+
+                    // Sent once the link properties are filled, since ConnectivityService reads them.
+                    mNetworkInfo.setDetailedState(NetworkInfo.DetailedState.CONNECTED, null, null);
+                    Message msg = mCsHandler.obtainMessage(EVENT_STATE_CHANGED, mNetworkInfo);
+                    msg.sendToTarget();
 
                 } else if (1 == result) {
                     postNotification(EVENT_PPPOE_CONNECT_FAILED_WRONG_PASSWORD);
@@ -422,6 +424,7 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
         mTeardownRequested.set(false);
 
         if (!mIsConnecting) {
+            mIsConnecting = true;
 			connectPppoe();
         } else {
         	Log.i(TAG, "pppoe is already connecting...");
@@ -614,11 +617,12 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
                     if (1 == mPppoeManager.getPppoeAutoReconnectState()) {
                         mConnectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Disguise is switched off around the query so that a PPPoE link reported
-                        // as Wi-Fi is not taken for real Wi-Fi. It is switched back on afterwards
-                        // whatever its earlier state was.
+                        // as Wi-Fi is not taken for real Wi-Fi. Its earlier state is restored
+                        // afterwards.
+                        int disguise = mEthernetManager.getWifiDisguiseState();
                         mEthernetManager.setWifiDisguise(false);
                         NetworkInfo tempInfo = mConnectivityManager.getActiveNetworkInfo();
-                        mEthernetManager.setWifiDisguise(true);
+                        mEthernetManager.setWifiDisguise(1 == disguise);
                         
                         // With no active network, reconnect. With real Wi-Fi active, stay
                         // disconnected.

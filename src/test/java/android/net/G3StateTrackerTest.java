@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.NetworkInfo.DetailedState;
 import android.os.SystemProperties;
+import android.provider.Settings;
 
 import org.junit.Test;
 
@@ -67,6 +68,13 @@ public class G3StateTrackerTest extends TrackerTestBase {
         expect(mG3Events, EVENT_G3_CONNECTING, EVENT_G3_CONNECT_FAILED);
         awaitConnectThreads();
         assertTrue(mG3.mG3AutoReconnectHandler.hasMessages(RECONNECT));
+
+        // The dial times out again, but pppd has come up on ppp0 meanwhile.
+        SystemProperties.set("g3.ppp0.ipaddr", "203.0.113.7");
+        SystemProperties.set("g3.ppp0.netmask", "255.255.255.0");
+        SystemProperties.set("g3.ppp0.gateway", "203.0.113.1");
+        assertTrue(mG3.reconnect());
+        expect(mG3Events, EVENT_G3_CONNECTING, EVENT_G3_CONNECT_SUCCESSED);
     }
 
     @Test
@@ -81,6 +89,10 @@ public class G3StateTrackerTest extends TrackerTestBase {
         assertEquals("E1820", mG3.getModuleType());
         run("add 3G_MF626_0");
         expect(mG3Events, EVENT_G3_CARD_ADD);
+        assertEquals("MF626", mG3.getModuleType());
+        // A missing number counts as 0, on either report.
+        run("add 3G_E1750_", "add 3G_E1820_1", "add 3G_MF626");
+        expect(mG3Events, EVENT_G3_CARD_ADD, EVENT_G3_CARD_ADD);
         assertEquals("MF626", mG3.getModuleType());
         assertTrue(mG3Events.isEmpty());
     }
@@ -137,5 +149,6 @@ public class G3StateTrackerTest extends TrackerTestBase {
         handle(mG3.mG3AutoReconnectHandler, RECONNECT);
         expect(mG3Events, ENEVT_G3_DISCONNECTING, EVENT_G3_DISCONNECT_SUCCESSED, EVENT_G3_CONNECTING,
                 EVENT_G3_CONNECT_SUCCESSED);
+        assertEquals("the user's disguise setting stays off", "0", Settings.Secure.getString(null, "wifi_disguise"));
     }
 }

@@ -39,6 +39,8 @@ public class PppoeStateTrackerTest extends TrackerTestBase {
         assertEquals(asList("192.0.2.1"), link.getGateways());
         assertEquals(asList("198.51.100.53", "198.51.100.54"), link.getDnses());
         assertTrue(mPppoe.getConnectStatus());
+        // ConnectivityService already saw them with CONNECTED.
+        assertEquals(asList("192.0.2.23/24"), mPppoeLinks.poll().getLinkAddresses());
     }
 
     @Test
@@ -133,6 +135,7 @@ public class PppoeStateTrackerTest extends TrackerTestBase {
         handle(mPppoe.mPppoeAutoReconnectHandler, AUTORECONNECT);
         expect(mPppoeEvents, EVENT_PPPOE_CONNECTING, EVENT_PPPOE_CONNECT_SUCCESSED);
         awaitConnectThreads();
+        assertEquals("the user's disguise setting stays off", "PPPOE", mPppoe.getNetworkInfo().getTypeName());
         assertTrue(mPppoe.teardown());
         expect(mPppoeEvents, EVENT_PPPOE_DISCONNECT_SUCCESSED);
 

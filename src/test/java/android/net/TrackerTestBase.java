@@ -29,6 +29,8 @@ public abstract class TrackerTestBase {
     final BlockingQueue<Integer> mPppoeEvents = new LinkedBlockingQueue<Integer>();
     final BlockingQueue<Integer> mG3Events = new LinkedBlockingQueue<Integer>();
     final BlockingQueue<NetworkInfo.DetailedState> mStates = new LinkedBlockingQueue<NetworkInfo.DetailedState>();
+    /** PPPoE's link properties as ConnectivityService reads them on each state message. */
+    final BlockingQueue<LinkProperties> mPppoeLinks = new LinkedBlockingQueue<LinkProperties>();
     final PppoeStateTracker mPppoe = PppoeStateTracker.getInstance();
     final G3StateTracker mG3 = G3StateTracker.getInstance();
 
@@ -36,6 +38,10 @@ public abstract class TrackerTestBase {
         @Override
         public void sendStickyBroadcast(Intent intent) {
             mPppoeEvents.add(intent.getIntExtra("pppoe_state", -1));
+            // Posted from the connect thread: a slow receiver lets the looper run first.
+            if (intent.getIntExtra("pppoe_state", -1) == PppoeStateTracker.EVENT_PPPOE_CONNECT_SUCCESSED) {
+                awaitLooper();
+            }
         }
 
         @Override
@@ -45,6 +51,9 @@ public abstract class TrackerTestBase {
 
         @Override
         protected void stateChanged(NetworkInfo info) {
+            if (info.getType() == 15) {
+                mPppoeLinks.add(mPppoe.getLinkProperties());
+            }
             mStates.add(info.getDetailedState());
         }
     };
@@ -106,6 +115,11 @@ public abstract class TrackerTestBase {
     /** Sends a message to a tracker's reconnect handler, then waits until the looper has run it. */
     static void handle(Handler handler, int what) throws InterruptedException {
         handler.sendMessage(handler.obtainMessage(what, null));
+        awaitLooper();
+    }
+
+    /** Waits until the looper has run every message queued so far. */
+    static void awaitLooper() {
         CountDownLatch done = new CountDownLatch(1);
         new Handler() {
             @Override
@@ -113,6 +127,10 @@ public abstract class TrackerTestBase {
                 done.countDown();
             }
         }.sendMessage(new Message());
-        assertTrue(done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        try {
+            assertTrue(done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
