@@ -128,7 +128,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
     private static int mConnectStatus = 0;
     private static boolean mRegisterObserver = false; 
     
-    private static EthernetManager mMgr = null;
+    private static EthernetManager mEthernetManager = null;
     private static PppoeManager mPppoeManager = null;
     private static G3Manager mG3Manager = null;
     private static ConnectivityManager mConnectivityManager = null;
@@ -211,7 +211,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         mNetworkManagementService = INetworkManagementService.Stub.asInterface(mNetworkManagementServiceBinder);
         
         mG3Manager = (G3Manager)mContext.getSystemService("g3");
-        mMgr = (EthernetManager)mContext.getSystemService("ethernet");
+        mEthernetManager = (EthernetManager)mContext.getSystemService("ethernet");
         setInterfaceFromDatabase();
         
         if(DEBUG) Log.i(TAG,"startMonitoring() success");
@@ -848,10 +848,10 @@ public class G3StateTracker extends BaseNetworkStateTracker {
        	            mConnectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Wifi disguise is switched off only while the active network is read,
                         // then restored.
-                        int disguise = mMgr.getWifiDisguiseState();
-                        mMgr.setWifiDisguise(false);
+                        int disguise = mEthernetManager.getWifiDisguiseState();
+                        mEthernetManager.setWifiDisguise(false);
                         NetworkInfo tmpNetInfo = mConnectivityManager.getActiveNetworkInfo();
-                        mMgr.setWifiDisguise(1 == disguise);
+                        mEthernetManager.setWifiDisguise(1 == disguise);
 		     
        	            // Type 1 is ConnectivityManager.TYPE_WIFI. With no active network at all,
        	            // nothing is done.
