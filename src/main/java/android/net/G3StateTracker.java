@@ -372,11 +372,11 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
         if (ipaddr != null && netmask != null && gateway != null) 
         {
-            int Netmask = 0;
+            int netmaskInt = 0;
             InetAddress netMask = NetworkUtils.numericToInetAddress(netmask);
-            try {Netmask = NetworkUtils.inetAddressToInt(netMask);}
-            catch (IllegalArgumentException e){Log.d(TAG,"connectG3()-->inetAddressToInt() error, Invalid paraments"); Netmask = 0;}
-            int prefix = NetworkUtils.netmaskIntToPrefixLength(Netmask);
+            try {netmaskInt = NetworkUtils.inetAddressToInt(netMask);}
+            catch (IllegalArgumentException e){Log.d(TAG,"connectG3()-->inetAddressToInt() error, Invalid paraments"); netmaskInt = 0;}
+            int prefix = NetworkUtils.netmaskIntToPrefixLength(netmaskInt);
 					
             dhcpResults.addLinkAddress(ipaddr, prefix);
             dhcpResults.addGateway(gateway);
@@ -451,7 +451,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
     private synchronized void connectG3() {
         Thread g3Thread = new Thread(new Runnable(){
         public void run() {
-        String page = "";
+        String userName = "";
         String passwd = "";
         String APN = "";
         String DialNumber = "";
@@ -472,7 +472,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
         try 	
         {
-            page = Settings.Secure.getString(mContext.getContentResolver(),
+            userName = Settings.Secure.getString(mContext.getContentResolver(),
     				                        "g3_user_name");
             passwd = Settings.Secure.getString(mContext.getContentResolver(),
     				                           "g3_user_pass");
@@ -504,7 +504,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         {    
             if(DEBUG) Log.i(TAG,"connectG3(): start g3 manual connect mode");
             try {
-                result = mNetworkManagementService.manualConnectG3(pIface,page,passwd,APN,DialNumber,PinCode);
+                result = mNetworkManagementService.manualConnectG3(pIface,userName,passwd,APN,DialNumber,PinCode);
             } catch (RemoteException e) {Log.e(TAG,"manualConnectG3() error!");}
         }
         else    // Wrong mode
@@ -774,12 +774,12 @@ public class G3StateTracker extends BaseNetworkStateTracker {
     /*
      *  Posts an intent to notify the G3 state.
      */
-    private void postNotification(String m_action, String extrakey, int event) 
+    private void postNotification(String action, String extraKey, int event) 
     {
         mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(m_action);
+        Intent intent = new Intent(action);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(extrakey, event);
+        intent.putExtra(extraKey, event);
         mContext.sendStickyBroadcastAsUser(intent, UserHandle.ALL);
     }
 

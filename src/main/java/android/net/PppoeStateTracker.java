@@ -278,12 +278,12 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
                     String ipAddress = mPppoeManager.getIpaddr(pIface);
                     InetAddress netmask = NetworkUtils.numericToInetAddress(mPppoeManager.getNetmask(pIface));
 
-                    int Netmask = NetworkUtils.inetAddressToInt((Inet4Address)netmask);
-                    int prefixLength = NetworkUtils.netmaskIntToPrefixLength(Netmask);
+                    int netmaskInt = NetworkUtils.inetAddressToInt((Inet4Address)netmask);
+                    int prefixLength = NetworkUtils.netmaskIntToPrefixLength(netmaskInt);
                     
                     dhcpResults.addLinkAddress(ipAddress, prefixLength);
-                    String getwayAddress = mPppoeManager.getGateway(pIface);
-                    dhcpResults.addGateway(getwayAddress);
+                    String gatewayAddress = mPppoeManager.getGateway(pIface);
+                    dhcpResults.addGateway(gatewayAddress);
                     
                     // The DNS servers for ppp0 come from system properties, not from PppoeManager.
                     String dns1 = SystemProperties.get("pppoe.ppp0.dns1");
