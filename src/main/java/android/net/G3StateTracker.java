@@ -211,7 +211,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         mNetworkManagementService = INetworkManagementService.Stub.asInterface(mNetworkManagementServiceBinder);
         
         mG3Manager = (G3Manager)mContext.getSystemService("g3");
-        mEthernetManager = (EthernetManager)mContext.getSystemService("ethernet");
+        mEthernetManager = (EthernetManager)mContext.getSystemService(Context.ETHERNET_SERVICE);
         setInterfaceFromDatabase();
         
         if(DEBUG) Log.i(TAG,"startMonitoring() success");
@@ -437,9 +437,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
     private void notifyDisconnecting()
     {
-        // ENEVT_G3_DISCONNECTING and G3_CONNECT_STATE_DISCONNECTING are both 8, so the status
-        // checks in connectG3(), teardown() and the reconnect handler treat this as disconnecting.
-        mConnectStatus = ENEVT_G3_DISCONNECTING;
+        mConnectStatus = G3_CONNECT_STATE_DISCONNECTING;
         postNotification(G3_STATE_CHANGE_ACTION, EXTRA_G3_STATE, ENEVT_G3_DISCONNECTING);
     }
 
@@ -655,7 +653,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
             return false;
         }
 
-        if(mConnectStatus == ENEVT_G3_DISCONNECTING)
+        if(mConnectStatus == G3_CONNECT_STATE_DISCONNECTING)
         {
             postNotification(G3_STATE_CHANGE_ACTION, EXTRA_G3_STATE, ENEVT_G3_DISCONNECTING);		
             Log.e(TAG, "G3 is disconnecting: " + mConnectStatus);
@@ -853,9 +851,8 @@ public class G3StateTracker extends BaseNetworkStateTracker {
                         NetworkInfo tmpNetInfo = mConnectivityManager.getActiveNetworkInfo();
                         mEthernetManager.setWifiDisguise(1 == disguise);
 		     
-       	            // Type 1 is ConnectivityManager.TYPE_WIFI. With no active network at all,
-       	            // nothing is done.
-       	            if(tmpNetInfo!=null && 1!=tmpNetInfo.getType() )  //active network is not Wifi network
+       	            // With no active network at all, nothing is done.
+       	            if(tmpNetInfo!=null && ConnectivityManager.TYPE_WIFI!=tmpNetInfo.getType() )  //active network is not Wifi network
        	            {
        	                Log.i(TAG, "Auto Reconnect!");
        	                // teardown() leaves the status disconnected, so the reconnect that follows
@@ -863,7 +860,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
        	                teardown();
        	                resetInterface();
        	            }
-       	            else if(tmpNetInfo!=null && 1==tmpNetInfo.getType() ) //active network is Wifi network
+       	            else if(tmpNetInfo!=null && ConnectivityManager.TYPE_WIFI==tmpNetInfo.getType() ) //active network is Wifi network
        	            {                		                	     
        	                Log.i(TAG, "Wifi Connected, do not reconnect!");  
        	            }
