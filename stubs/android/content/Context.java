@@ -10,7 +10,6 @@ import android.os.UserHandle;
 public abstract class Context {
     public static final String NETWORKMANAGEMENT_SERVICE = "network_management";
     public static final String ETHERNET_SERVICE = "ethernet";
-    public static final String NOTIFICATION_SERVICE = "notification";
     public static final String CONNECTIVITY_SERVICE = "connectivity";
 
     public abstract ContentResolver getContentResolver();

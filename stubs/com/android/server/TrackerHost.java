@@ -4,7 +4,6 @@
  */
 package com.android.server;
 
-import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +55,6 @@ public class TrackerHost extends Context {
         mServices.put("pppoe", new PppoeManager(this));
         mServices.put(ETHERNET_SERVICE, new EthernetManager(this));
         mServices.put("g3", new G3Manager(this));
-        mServices.put(NOTIFICATION_SERVICE, new NotificationManager());
         mServices.put(CONNECTIVITY_SERVICE, new ConnectivityManager(this::getActiveNetworkInfo));
     }
 

@@ -1,6 +1,5 @@
 package android.net;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ethernet.EthernetManager;
@@ -70,8 +69,6 @@ public class G3StateTracker extends BaseNetworkStateTracker {
     // Sticky broadcast announcing G3 state events
     private static final String G3_STATE_CHANGE_ACTION = "android.net.g3.G3_STATE_CHANGE";
     private static final String EXTRA_G3_STATE = "g3_state";
-
-    private static NotificationManager mNotificationManager = null;
 
     /**
      * The link properties that define the G3 connection, including server
@@ -577,7 +574,6 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
         g3Thread.start();
         if(DEBUG) Log.i(TAG,"======connectG3() returned");
-        return;
     }
 	
     /**
@@ -592,7 +588,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
         }
 
         if (sInstance == null) {
-            Log.e(TAG,"" + "G3StateTracker getInstance failed");
+            Log.e(TAG,"G3StateTracker getInstance failed");
         }
 
         return sInstance;
@@ -774,7 +770,6 @@ public class G3StateTracker extends BaseNetworkStateTracker {
      */
     private void postNotification(String action, String extraKey, int event) 
     {
-        mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(action);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(extraKey, event);
@@ -824,9 +819,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
 
     Handler mG3AutoReconnectHandler = new Handler() {
         public void handleMessage(Message msg) {
-            int what = msg.what;	
-
-            switch (what) 
+            switch (msg.what) 
             {
                 case RECONNECT:
                 case AUTORECONNECT:
@@ -840,7 +833,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
        	            }
        	            if((mConnectStatus == G3_CONNECT_STATE_CONNECTED) || (mConnectStatus == G3_CONNECT_STATE_CONNECTING) || (mConnectStatus == G3_CONNECT_STATE_DISCONNECTING))  
        	            {
-       	                Log.i(TAG, "Connect Status:%s" + mConnectStatus);
+       	                Log.i(TAG, "Connect Status:" + mConnectStatus);
        	                break;
        	            }
        	            mConnectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -868,7 +861,6 @@ public class G3StateTracker extends BaseNetworkStateTracker {
        	         default: break;		
        	     }
        	     super.handleMessage(msg);
-       	     return;			
          }
     };
     
@@ -895,7 +887,7 @@ public class G3StateTracker extends BaseNetworkStateTracker {
      */
     public void setConnectMode(int mode)
     {
-        mConnectMode = mode;;
+        mConnectMode = mode;
     }
 
     public int getConnectMode() 

@@ -1,6 +1,5 @@
 package android.net;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ethernet.EthernetManager;
@@ -56,7 +55,6 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
     private static INetworkManagementService mNetworkManagementService;
     private static IBinder mNetworkManagementServiceBinder;
     private static PppoeManager mPppoeManager;
-    private static NotificationManager mNotificationManager;
    
     /**
      * These flags are written from the observer callbacks, the connect thread and the reconnect
@@ -487,8 +485,7 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
      * @return default TCP buffer size
      */
     public String getTcpBufferSizesPropName() {
-        String net = "net.tcp.buffersize.default";
-        return net;
+        return "net.tcp.buffersize.default";
     }
 
     @Override
@@ -568,9 +565,6 @@ public class PppoeStateTracker extends BaseNetworkStateTracker {
     }
 
     private void postNotification(int event) {
-        mNotificationManager = (NotificationManager)mContext.getSystemService(
-                    Context.NOTIFICATION_SERVICE);
-         
          // Sticky, so receivers registered later still get the last PPPoE state in the
          // "pppoe_state" extra.
          Intent intent = new Intent("android.net.pppoe.PPPOE_STATE_CHANGE");
